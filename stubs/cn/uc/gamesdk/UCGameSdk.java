@@ -82,15 +82,15 @@ public class UCGameSdk {
     }
 
     public void pay(Activity activity, SDKParams params) {
-        require(params, "accountId", "cpOrderId", "amount", "sign");
+        accept(params, "accountId", "cpOrderId", "amount", "sign");
         send(answersPaid ? 7 : 8, new OrderInfo("UC" + System.nanoTime()));
     }
 
     public void submitRoleData(Activity activity, SDKParams params) {
-        require(params, "roleId", "roleName");
+        accept(params, "roleId", "roleName");
     }
 
-    private void require(SDKParams params, String... keys) {
+    private void accept(SDKParams params, String... keys) {
         for (String key : keys) {
             if (params.get(key) == null) {
                 throw new IllegalArgumentException("missing " + key);
