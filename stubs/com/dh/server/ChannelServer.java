@@ -6,6 +6,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 import cn.uc.gamesdk.UCGameSdk;
 
+import com.dh.framework.utils.DHTextUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -16,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -94,7 +94,7 @@ public class ChannelServer {
                 result.addProperty("dh_order", order);
                 result.addProperty("notify_url", notifyUrl);
                 result.addProperty("price", price);
-                result.addProperty("sig", md5("accountId=" + uid + "amount=" + BigDecimal.valueOf(price, 2)
+                result.addProperty("sig", md5("accountId=" + uid + "amount=" + DHTextUtils.priceFenToYuan(price)
                         + "callbackInfo=" + order + "cpOrderId=" + order + "notifyUrl=" + notifyUrl + KEY));
                 JsonObject kept = result.deepCopy();
                 kept.addProperty("memo", pay.has("memo") ? pay.get("memo").getAsString() : "");
