@@ -122,7 +122,7 @@ public class GameTest {
     @Test
     public void roleReachesUcForItsThreeActionsAndABadNumberIsRefused() throws Exception {
         play("OnDHGameInit", ROLE);
-        assertEquals("r1 Hero 5 1700000000 1 1", String.join(" ", String.valueOf(uc.lastParams.get("roleId")),
+        assertEquals("r1 Hero 5 1700000000 1 S1", String.join(" ", String.valueOf(uc.lastParams.get("roleId")),
                 String.valueOf(uc.lastParams.get("roleName")), String.valueOf(uc.lastParams.get("roleLevel")),
                 String.valueOf(uc.lastParams.get("roleCTime")), String.valueOf(uc.lastParams.get("zoneId")),
                 String.valueOf(uc.lastParams.get("zoneName"))));
@@ -218,10 +218,12 @@ public class GameTest {
     }
 
     @Test
-    public void eventsAfterTheActivityIsDestroyedAreDropped() throws Exception {
+    public void eventsAfterTheActivityIsDestroyedAreDroppedUntilTheNextActivityInits() throws Exception {
         play("OnDHGameInit");
         game.pause().stop().destroy();
         uc.switchAccount();
         assertFalse(play().contains("OnNativeNotify"));
+        game = GameLauncher.start();
+        result(play("OnDHGameInit", "OnDHGameLogin"), 1, 0);
     }
 }

@@ -3,6 +3,7 @@ package com.dh.platform.entities;
 /** The role that the game reports, read from NativeMgr's role JSON. */
 public class DHPlatformGameUserInfo {
     private int areaId;
+    private String areaName;
     private String roleId;
     private String roleName;
     private int roleLevel;
@@ -10,6 +11,10 @@ public class DHPlatformGameUserInfo {
 
     public int getAreaId() {
         return areaId;
+    }
+
+    public String getAreaName() {
+        return areaName;
     }
 
     public String getRoleId() {

@@ -211,7 +211,7 @@ public class DHPlatform2uc extends IDHPlatformUnion {
                 sdkParams.put("roleLevel", info.getRoleLevel());
                 sdkParams.put("roleCTime", info.getRoleCTime());
                 sdkParams.put("zoneId", String.valueOf(info.getAreaId()));
-                sdkParams.put("zoneName", String.valueOf(info.getAreaId()));
+                sdkParams.put("zoneName", info.getAreaName());
                 Log.d(TAG, "start report");
                 try {
                     UCGameSdk.defaultSdk().submitRoleData(activity, sdkParams);
@@ -229,9 +229,10 @@ public class DHPlatform2uc extends IDHPlatformUnion {
         mActivity = activity;
         mCallback = iDHSDKCallback;
         Log.d(TAG, "start init");
-        // 如果已经初始化，直接通知游戏客户端
+        // 如果已经初始化，重新注册事件接收器（onDestroy 会注销它）并直接通知游戏客户端
         if (isInit) {
             Log.w(TAG, "already init");
+            UCGameSdk.defaultSdk().registerSDKEventReceiver(mReceiver);
             callbackToGame(0, 0, "success");
             return;
         }
@@ -354,7 +355,7 @@ public class DHPlatform2uc extends IDHPlatformUnion {
 
     @Override
     public void onDestroy(Activity activity) {
-        // isInit is left unchanged here.
+        // isInit is left unchanged here; init on the next activity registers the receiver again.
         mActivity = null;
         mCallback = null;
         try {
