@@ -42,14 +42,12 @@ public class NativeMgr {
         app.query(listItem);
     }
     // 追踪
-    public static void OnDHGameTrackEvent(String mCurrencyName, String mEventTag, String map) {
-        // The tag goes out as logLevel and the map string as logContent, with trackPlatform fixed
-        // to "log".
-        HashMap<String, Object> map2 = new HashMap<String, Object>();
-        map2.put("trackPlatform", "log");
-        map2.put("logLevel", mEventTag);
-        map2.put("logContent", map);
-        app.trackEvent(mCurrencyName, map2);
+    public static void OnDHGameTrackEvent(String eventName, String logLevel, String logContent) {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("trackPlatform", "log");
+        map.put("logLevel", logLevel);
+        map.put("logContent", logContent);
+        app.trackEvent(eventName, map);
     }
     // 登录
     public static void OnDHGameLogin() throws RemoteException {
@@ -59,7 +57,7 @@ public class NativeMgr {
                 "");
     }
     // 角色信息
-    public static void OnDHGameSetUserInfo(String serverId,
+    public static void OnDHGameSetUserInfo(String action,
             String areaId,
             String areaName,
             String roleId,
@@ -102,40 +100,38 @@ public class NativeMgr {
             gameUserInfo = "{}";
             e.printStackTrace();
         }
-        app.gameUnifiedRequest.setGameUserInfo(serverId, gameUserInfo);
+        app.gameUnifiedRequest.setGameUserInfo(action, gameUserInfo);
     }
     // 支付
-    public static void OnDHGamePay(String recharge_type,
+    public static void OnDHGamePay(String accountId,
             String accountName,
             String areaId,
             String roleId,
             String currencyId,
             String currencyName,
-            String orderFrom,
+            String itemNum,
             String orderInfo,
-            String orderMoney,
-            String propName,
+            String itemPrice,
+            String rate,
             String ext) throws RemoteException {
         // 支付操作
         // rate 比例，如1元==10游戏币，整型
         // memo 订单描述
         // currency 冲值货币，如CNY，USD等
         String paramJson;
-        // Parameters feed fields by position, not by name: recharge_type becomes accountId,
-        // orderFrom itemNum, orderMoney itemPrice, propName rate. A price like "6.00" fails
-        // parseInt.
+        // A price like "6.00" fails parseInt.
         try {
             paramJson = new JSONObject()
-                    .put("accountId", Integer.parseInt(recharge_type))
+                    .put("accountId", Integer.parseInt(accountId))
                     .put("accountName", accountName)
                     .put("areaId", Integer.parseInt(areaId))
                     .put("roleId", roleId)
                     .put("itemId", currencyId)
                     .put("itemName", currencyName)
-                    .put("itemNum", Integer.parseInt(orderFrom))
+                    .put("itemNum", Integer.parseInt(itemNum))
                     .put("itemDesc", orderInfo)
-                    .put("itemPrice", Integer.parseInt(orderMoney))
-                    .put("rate", Integer.parseInt(propName))
+                    .put("itemPrice", Integer.parseInt(itemPrice))
+                    .put("rate", Integer.parseInt(rate))
                     .put("memo", ext)
                     .put("remark", "")
                     .put("currency", "CNY")
@@ -243,12 +239,10 @@ public class NativeMgr {
     public static void OnDHGamedEnterGame(String serverId, String areaName, String roleId, String roleName, String roleLevel) {}
     public static void OnDHGamedReportRole(String serverId, String areaName, String roleId, String roleName, String roleLevel) {}
     public static void OnDHGamedSelectServer(String serverId, String areaName) {}
-    public static void OnDHGameOpenService(String recharge_type, String accountName, String roleLevel) {
+    public static void OnDHGameOpenService(String roleId, String roleName, String roleLevel) {
         HashMap<String, Object> jsonInfo = new HashMap<>();
-        // Positions differ from the names: recharge_type is sent as roleId and accountName as
-        // roleName.
-        jsonInfo.put("roleId", recharge_type);
-        jsonInfo.put("roleName", accountName);
+        jsonInfo.put("roleId", roleId);
+        jsonInfo.put("roleName", roleName);
         jsonInfo.put("roleLevel", roleLevel);
         DHSDKHelper.getInstance().getFaq().showFaqs(app.activity,jsonInfo);
     }
