@@ -192,13 +192,10 @@ public class NativeMgr {
     public static void OnDeleteAccount() {
         String paramJson;
         try {
-            String mPluginName = "tools";
-            String mPluginType = "platform";
-            String methodName = "destroyAccount";
             paramJson = new JSONObject()
-                    .put("pluginName", mPluginName)
-                    .put("pluginType", mPluginType)
-                    .put("methodName", methodName)
+                    .put("pluginName", "tools")
+                    .put("pluginType", "platform")
+                    .put("methodName", "destroyAccount")
                     .toString();
         } catch (Throwable e) {
             paramJson = "{}";
