@@ -80,7 +80,7 @@ public class DHPlatform2uc extends IDHPlatformUnion {
      * These fields are written inside event handlers and read by the entry methods.
      */
     private volatile boolean isInit;
-    private volatile int mGame;
+    private volatile int mGameId;
     private volatile String mUid;
 
     private DHPlatformGameUserInfo mGameUserInfo;
@@ -108,7 +108,7 @@ public class DHPlatform2uc extends IDHPlatformUnion {
             final JsonObject userObject = new JsonObject();
             final JsonObject gameObject = new JsonObject();
             userObject.addProperty("sid", sid);
-            gameObject.addProperty("gameId", mGame);
+            gameObject.addProperty("gameId", mGameId);
             postObject.addProperty("id", "");
             postObject.addProperty("service", "");
             postObject.addProperty("sign", "");
@@ -238,8 +238,8 @@ public class DHPlatform2uc extends IDHPlatformUnion {
         }
         ParamInfo gameParamInfo = new ParamInfo();
         //设置游戏ID，从 meta-data 读取
-        mGame = DHMetaDataUtils.getInt(activity, "uc_gameId");
-        gameParamInfo.setGameId(mGame);
+        mGameId = DHMetaDataUtils.getInt(activity, "uc_gameId");
+        gameParamInfo.setGameId(mGameId);
         //设为 UCOrientation.LANDSCAPE 或是 UCOrientation.PORTRAIT
         gameParamInfo.setOrientation(DHMetaDataUtils.getBoolean(activity, "isLandScape") ?
                 UCOrientation.LANDSCAPE : UCOrientation.PORTRAIT);
