@@ -305,7 +305,7 @@ public class DHPlatform2uc extends IDHPlatformUnion {
                 // The order id from the result goes both into callbackInfo and cpOrderId.
                 sdkParams.put("callbackInfo", result.getDh_order());
                 sdkParams.put("notifyUrl", result.getNotify_url());
-                sdkParams.put("amount", String.valueOf(DHTextUtils.priceFenToYuan(result.getPrice())));
+                sdkParams.put("amount", DHTextUtils.priceFenToYuan(result.getPrice()));
                 sdkParams.put("cpOrderId", result.getDh_order());
                 sdkParams.put("accountId", mUid);
                 sdkParams.put("signType", "MD5");
